@@ -78,7 +78,7 @@ public class UrlConfig {
      */
     public boolean isDefaultDomain() {
         String domain = SettingsStore.getInstance().getDomain();
-        return domain.equalsIgnoreCase(this.domain);
+        return domain.equalsIgnoreCase(AppConstants.domain);
     }
 
     /**
