@@ -114,7 +114,7 @@ public class MainActivityTest {
         launch(Activity.RESULT_OK);
         controller.pause().stop().destroy();
         assertFalse(recorder.isRecording);
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, encoder().getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, encoder().getState());
         assertEquals("Saved " + recorder.outputPath, title());
         Intent scan = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());

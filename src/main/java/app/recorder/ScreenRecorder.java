@@ -104,10 +104,10 @@ public class ScreenRecorder {
         }
     };
 
-    // 达到最大时长或最大文件大小时停止录制
+    // 录制出错时停止录制
     private void onRecordError(MediaRecorder recorder, int what, int extra) {
-        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED
-                || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
+        if (what == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN
+                || what == MediaRecorder.MEDIA_ERROR_SERVER_DIED) {
             stop();
         }
     }
@@ -260,6 +260,7 @@ public class ScreenRecorder {
         } catch (Exception e) {
             e.printStackTrace();
             isRecording = false;
+            recorder.release();
             if (listener != null) {
                 listener.onError(e);
             }
@@ -294,6 +295,8 @@ public class ScreenRecorder {
             }
             // When stopping fails, the media scan below is skipped.
             return;
+        } finally {
+            recorder.release();
         }
 
         if (listener != null) {
