@@ -61,8 +61,8 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onProgress(long seconds) {
-                setTitle("Recording " + seconds / 1000 + " s");
+            public void onProgress(long millis) {
+                setTitle("Recording " + millis / 1000 + " s");
             }
         });
         recorder.start();

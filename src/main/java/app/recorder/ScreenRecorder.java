@@ -30,7 +30,7 @@ public class ScreenRecorder {
     public interface RecordCallback {
         void onStart();
         void onError(Throwable error);
-        void onProgress(long seconds);
+        void onProgress(long millis);
     }
 
     public static final int QUALITY_LOW = 1;
@@ -63,7 +63,7 @@ public class ScreenRecorder {
     /**
      * Each tick adds 1000, so after three ticks the value is 3000.
      */
-    public int elapsedSeconds = 0; // 录制时长(毫秒)
+    public int elapsedMillis = 0; // 录制时长(毫秒)
 
     public int qualityLevel = 1; // 画质等级
 
@@ -89,12 +89,12 @@ public class ScreenRecorder {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case msgStart:
-                    elapsedSeconds = 0;
+                    elapsedMillis = 0;
                     handler.sendEmptyMessageDelayed(msgTick, 1000);
                     break;
                 case msgTick:
                     if (isRecording && listener != null) {
-                        listener.onProgress(elapsedSeconds += 1000);
+                        listener.onProgress(elapsedMillis += 1000);
                         handler.sendEmptyMessageDelayed(msgTick, 1000);
                     }
                     break;
