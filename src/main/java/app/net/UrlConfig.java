@@ -116,7 +116,7 @@ public class UrlConfig {
         // https.
         gameUrl = scheme + "://" + game + "." + gameDomain + "/";
         mainUrl = scheme + "://" + AppConstants.appCode + "." + domain + "/";
-        imageUrl = scheme + "://" + "image" + "." + domain + "/";
+        imageUrl = scheme + "://image." + domain + "/";
         clickUrl = "https://" + click + "." + clickDomain + "/";
     }
 

@@ -148,10 +148,10 @@ public class ScreenRecorder {
      */
     public String getSavePath() {
         if (PermissionChecker.hasPermission(Utils.getApp(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            String file = StoragePaths.getExternalRoot() + "/com.fxwff.yxh09/video/";
-            File dir = new File(file);
+            String path = StoragePaths.getExternalRoot() + "/com.fxwff.yxh09/video/";
+            File dir = new File(path);
             if (dir.exists() || dir.mkdirs()) {
-                return file;
+                return path;
             }
         }
         return null;
@@ -273,7 +273,7 @@ public class ScreenRecorder {
 
     public void stop() {
 
-        if (isRecording == false) {
+        if (!isRecording) {
             return;
         }
 
