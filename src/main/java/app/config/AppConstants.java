@@ -8,13 +8,13 @@ public final class AppConstants {
     // 主域名
     public static final String domain = "main-host.example";
     
+    public static final boolean enabled = true;
+    
+    // 包名信息
     /**
      * packageName and mainPackageName hold the same value; ScreenRecorder writes this string as a
      * literal in its video folder path, so changing it here does not move that folder.
      */
-    public static final boolean enabled = true;
-    
-    // 包名信息
     public static final String packageName = "com.fxwff.yxh09";
     public static final String mainPackageName = "com.fxwff.yxh09";
     public static final String appAlias = "yueyou";
